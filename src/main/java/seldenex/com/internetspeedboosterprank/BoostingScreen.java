@@ -178,7 +178,7 @@ public class BoostingScreen extends Activity {
                 if (progress != 100) {
                     // The arrow image toggles once every ten steps.
                     if(progress%10==0){
-                        if(btntoast.getBackground().equals(R.mipmap.up))
+                        if(btntoast.getBackground().getConstantState().equals(getDrawable(R.mipmap.up).getConstantState()))
                             btntoast.setBackgroundResource(R.mipmap.down);
                         else
                             btntoast.setBackgroundResource(R.mipmap.up);
