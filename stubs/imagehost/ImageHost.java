@@ -1,11 +1,9 @@
 // Stand-in for the web host of the image that BoostingScreen times, which can't be reached here: a
 // small HTTP server on 127.0.0.1 that answers every GET with one file's bytes (404 when there is no
-// file) after a given wait, as a slow network would. Status line, headers and body go out in one
-// write, so the client has the whole file at hand once the headers are read. Point the JVM at it
+// file). The body follows the headers after a given wait, as on a slow network. Point the JVM at it
 // with http.proxyHost=127.0.0.1 and http.proxyPort=port().
 package imagehost;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -37,8 +35,11 @@ public class ImageHost implements AutoCloseable {
         while (!server.isClosed()) {
             try (Socket client = server.accept()) {
                 readRequest(client.getInputStream());
+                boolean found = Files.isRegularFile(file);
+                byte[] body = found ? Files.readAllBytes(file) : new byte[0];
+                client.getOutputStream().write(head(found, body.length));
                 Thread.sleep(waitMillis);
-                client.getOutputStream().write(response());
+                client.getOutputStream().write(body);
             } catch (IOException | InterruptedException e) {
                 // A closed server ends the loop; a dropped client is left to retry.
             }
@@ -55,16 +56,10 @@ public class ImageHost implements AutoCloseable {
         }
     }
 
-    private byte[] response() throws IOException {
-        boolean found = Files.isRegularFile(file);
-        byte[] body = found ? Files.readAllBytes(file) : new byte[0];
-        String head = (found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found")
-                + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + body.length
-                + "\r\nConnection: close\r\n\r\n";
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(head.getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        return out.toByteArray();
+    private static byte[] head(boolean found, int length) {
+        return ((found ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found")
+                + "\r\nContent-Type: image/jpeg\r\nContent-Length: " + length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
     }
 
     @Override

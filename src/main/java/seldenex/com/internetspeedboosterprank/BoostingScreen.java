@@ -188,8 +188,8 @@ public class BoostingScreen extends Activity {
                     progress++;
                     StarTimerDate();
                 } else {
-                    // A zero speed covers a failed fetch, a sub-second fetch and an out-of-range
-                    // result. Progress is reset so the next click starts again from 0.
+                    // A zero speed covers a failed fetch and an out-of-range result. Progress is
+                    // reset here and after a boost, so the next click starts again from 0.
                     if (sum_speed == 0) {
                         down_speed.setText("0kb/s");
                         up_speed.setText("0kb/s");
@@ -223,6 +223,7 @@ public class BoostingScreen extends Activity {
 
                         }
 
+                        progress = 0;
                         handler.removeCallbacks(R_startanim);
                     }
                 }
@@ -261,21 +262,25 @@ public class BoostingScreen extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Times are in whole seconds, so delay is a whole number of seconds.
-                b4time = System.currentTimeMillis() / 1000;
+                // Timed in nanoseconds from opening the connection until the whole image is read.
+                b4time = System.nanoTime();
                 URL url = new URL("http://www.helpinghomelesscats.com/images/cats/Mindy.JPG");
                 InputStream in = url.openConnection().getInputStream();
                 BufferedInputStream imgread = new BufferedInputStream(in, 8192);
-                aftertime = System.currentTimeMillis() / 1000;
-                delay = aftertime - b4time;
-                // available() counts the bytes readable without blocking, so the speed is that
-                // count per second.
-                imgsize=imgread.available();
-                // A fetch under one second gives delay 0. Because delay is a double, speed becomes
-                // Infinity, and onPostExecute rejects it.
+                byte[] buffer = new byte[8192];
+                int count;
+                imgsize=0;
+                while ((count = imgread.read(buffer)) != -1) {
+                    imgsize += count;
+                }
+                imgread.close();
+                aftertime = System.nanoTime();
+                // delay is in milliseconds, so the speed in bytes per millisecond is in KB/s.
+                delay = (aftertime - b4time) / 1000000.0;
                 speed = imgsize/delay;
             } catch (Exception e) {
                 e.printStackTrace();
+                speed=0;
                 anim_speed=2;
             }
             return null;
@@ -336,6 +341,7 @@ public class BoostingScreen extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
+            return;
         }
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(BoostingScreen.this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();

@@ -78,14 +78,14 @@ public class BoostingScreenTest {
     }
 
     @Test
-    public void launchShowsImageSizePerWholeSecond() throws Exception {
-        BoostingScreen activity = launch(3000, 1100);
+    public void launchShowsImageSizeOverFetchTime() throws Exception {
+        BoostingScreen activity = launch(100000, 400);
 
-        assertTrue(activity.delay == 1 || activity.delay == 2);
-        double speed = 3000 / activity.delay;
-        assertEquals(DF.format(speed / 1000) + "MB/s", activity.down_speed.getText().toString());
-        // The unit follows the download figure.
-        assertEquals(DF.format(speed / 4 / 1000) + "MB/s", activity.up_speed.getText().toString());
+        // The clock runs in milliseconds until the whole image is read, so bytes per ms are KB/s.
+        assertTrue(String.valueOf(activity.delay), activity.delay >= 400 && activity.delay < 3000);
+        double speed = 100000 / activity.delay;
+        assertEquals(DF.format(speed) + "KB/s", activity.down_speed.getText().toString());
+        assertEquals(DF.format(speed / 4) + "KB/s", activity.up_speed.getText().toString());
     }
 
     @Test
@@ -106,7 +106,7 @@ public class BoostingScreenTest {
 
     @Test
     public void boostShowsBoostedFiguresThenOpensResult() throws Exception {
-        BoostingScreen activity = launch(3000, 1100);
+        BoostingScreen activity = launch(100000, 400);
         activity.boost.performClick();
         assertEquals("Boosting Speed...", activity.toasttext.getText().toString());
         waitForFetch(activity);
@@ -124,12 +124,19 @@ public class BoostingScreenTest {
         int boosted = Integer.parseInt(toast.replaceAll("\\D", ""));
         assertTrue(boosted >= 50 && boosted <= 90);
         assertEquals(boosted, activity.progressbar.getProgress());
-        double speed = 3000 / activity.delay;
-        assertEquals(DF.format((speed + speed / 20 * boosted / 10) / 1000) + "MB/s",
+        double speed = 100000 / activity.delay;
+        assertEquals(DF.format(speed + speed / 20 * boosted / 10) + "kb/s",
                 activity.down_speed.getText().toString());
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(speed, result.getDoubleExtra("downspeed", 0), 0);
+
+        // A second boost runs the animation again instead of ending at once.
+        activity.boost.performClick();
+        waitForFetch(activity);
+        step(600);
+        assertEquals("11%", activity.boost.getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
