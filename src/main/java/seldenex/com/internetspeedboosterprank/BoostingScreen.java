@@ -56,16 +56,16 @@ public class BoostingScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boosting_screen);
-        boost = (Button) findViewById(R.id.boost);
-        down_speed= (TextView) findViewById(R.id.down_speed);
-        up_speed= (TextView) findViewById(R.id.up_speed);
-        progressbar= (ProgressBar) findViewById(R.id.progressBar);
-        layout= (LinearLayout) findViewById(R.id.layouttoast);
-        btntoast= (Button) findViewById(R.id.btntoast);
-        toasttext= (TextView) findViewById(R.id.toasttext);
+        boost = findViewById(R.id.boost);
+        down_speed= findViewById(R.id.down_speed);
+        up_speed= findViewById(R.id.up_speed);
+        progressbar= findViewById(R.id.progressBar);
+        layout= findViewById(R.id.layouttoast);
+        btntoast= findViewById(R.id.btntoast);
+        toasttext= findViewById(R.id.toasttext);
 
         // Look up the AdView as a resource and load a request.
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);

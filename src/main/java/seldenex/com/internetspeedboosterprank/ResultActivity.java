@@ -22,8 +22,8 @@ public class ResultActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        result_speed= (TextView) findViewById(R.id.result_speed);
-        boost_again= (Button) findViewById(R.id.boost_again);
+        result_speed= findViewById(R.id.result_speed);
+        boost_again= findViewById(R.id.boost_again);
         sum_speed=getIntent().getDoubleExtra("downspeed",0);
         // Formatted as BoostingScreen shows a measured speed.
         DecimalFormat df=new DecimalFormat("#.00");
