@@ -325,9 +325,7 @@ public class BoostingScreen extends Activity {
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
     /**
      * A second back press within 2 seconds goes to the home screen and finishes this activity. The
