@@ -186,7 +186,7 @@ public class BoostingScreen extends Activity {
                     }
                     boost.setText(progress + "%");
                     progress++;
-                    StarTimerDate();
+                    startTimer();
                 } else {
                     // A zero speed covers a failed fetch and an out-of-range result. Progress is
                     // reset here and after a boost, so the next click starts again from 0.
@@ -235,7 +235,7 @@ public class BoostingScreen extends Activity {
     /**
      * Schedules the next animation step after anim_speed ms.
      */
-    public void StarTimerDate() {
+    public void startTimer() {
         handler.postAtTime(R_startanim, System.currentTimeMillis()+anim_speed);
         handler.postDelayed(R_startanim, anim_speed);
     }
